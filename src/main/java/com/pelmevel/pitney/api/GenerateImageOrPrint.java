@@ -1,0 +1,4 @@
+package com.pelmevel.pitney.api;
+
+	public class GenerateImageOrPrint {
+}
