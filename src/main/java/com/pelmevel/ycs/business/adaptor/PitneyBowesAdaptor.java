@@ -413,7 +413,7 @@ public class PitneyBowesAdaptor implements ParcelCarrierAdaptorInterface {
 			YFCDocument docUPSPLD = setValueForUPSPLD(shipmentContainerDoc, yfcShipDoc);
 			Document carrierInDoc = pitneyBowesAdaptorUtil
 					.createDocument(PitneyBowesAdaptorConstants.SHIP_REQUEST_ELEMENT);
-			pitneyBowesAdaptorUtil.getInputXMLForTxn(env, sCarrier, PitneyBowesAdaptorConstants.SHIP_TRANSACTION,
+			pitneyBowesAdaptorUtil.getPitneyBowesRequestXmlFromSterlingXML(env, sCarrier, PitneyBowesAdaptorConstants.SHIP_TRANSACTION,
 					docUPSPLD.getDocument(), carrierInDoc, PitneyBowesAdaptorConstants.ADAPTER_KEY);
 			if (XmlUtils.isVoid(multiPackDoc)) {
 				multiPackDoc = YFCDocument.getDocumentFor(carrierInDoc);

@@ -358,6 +358,15 @@ public class PitneyBowesAdaptorUtil {
      }
     
     /**
+     * Prepares a stored multi package ship response for validation and conversion
+     * @param responseDoc ship response document
+     * @return response document with the Url elements rewritten
+     */
+    public Document mergeOutput(Document responseDoc) {
+        return getCharacterDataFromElement(responseDoc, PitneyBowesAdaptorConstants.SHIP_TRANSACTION);
+    }
+
+    /**
 	 *  Returns property value as String for the given PropertyName
 	 *  @param env Yantra Environment Context
 	 *  @param propertyName Property Name to get value from YFS_PROPERTY_DATA table

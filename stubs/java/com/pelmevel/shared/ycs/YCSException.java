@@ -1,0 +1,7 @@
+package com.pelmevel.shared.ycs;
+
+/**
+ * Stand-in for the platform's carrier-server exception (unchecked).
+ */
+public class YCSException extends RuntimeException {
+}
