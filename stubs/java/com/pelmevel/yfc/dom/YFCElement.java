@@ -15,13 +15,9 @@ public class YFCElement extends YFCNode {
 
 	private final Element element;
 
-	public YFCElement(Element element) {
+	YFCElement(Element element) {
 		super(element);
 		this.element = element;
-	}
-
-	public Element getDOMElement() {
-		return element;
 	}
 
 	public String getAttribute(String name) {

@@ -28,10 +28,6 @@ public abstract class YFCNode extends YFCObject {
 		};
 	}
 
-	public Node getDOMNode() {
-		return node;
-	}
-
 	public String getNodeName() {
 		return node.getNodeName();
 	}
