@@ -110,6 +110,8 @@ public class PitneyBowesAdaptor implements ParcelCarrierAdaptorInterface {
 			if (!XmlUtils.isVoid(strShipmentLevelIntg))
 				if (strShipmentLevelIntg.equalsIgnoreCase("Y"))
 					isShipmentLevelInteg = true;
+			if (isShipmentLevelInteg)
+				setShipmentTrackingNo(env, deletePackageDocument);
 			String strTrackingNo = eleDelPackage.getAttribute("TrackingNumber");
 			returnDoc = pitneyBowesAdaptorUtil.post(env, sCarrier, PitneyBowesAdaptorConstants.VOID_TRANSACTION,
 					deletePackageDocument, voidRequestDoc, PitneyBowesAdaptorConstants.ADAPTER_KEY,strTrackingNo);
