@@ -59,7 +59,7 @@ public class PierbridgeServer {
 	}
 
 	private static class ShippedPackage {
-		String trackingNumber, carrier, service, reference, shipmentId, shipDate, manifest;
+		String trackingNumber, reference, shipmentId, manifest;
 		BigDecimal weight, freight, surcharges;
 		boolean voided;
 		final List<String[]> history = new ArrayList<String[]>();
@@ -134,14 +134,9 @@ public class PierbridgeServer {
 		Document reply = newDocument(name.replace("Request", "Response"));
 		Element root = reply.getDocumentElement();
 		switch (name) {
-		case "PierbridgeRateRequest": {
-			String error = rateError(text(request, "Carrier"), text(request, "ServiceType"), weights(request));
-			if (error != null)
-				status(root, "0", error);
-			else
-				rate(root, text(request, "Carrier"), text(request, "ServiceType"), weights(request));
+		case "PierbridgeRateRequest":
+			rate(root, text(request, "Carrier"), text(request, "ServiceType"), weights(request));
 			break;
-		}
 		case "PierbridgeRateShopRequest": {
 			List<String> weights = weights(request);
 			List<String> carriers = texts(child(request, "FilterSCACs"));
@@ -247,15 +242,12 @@ public class PierbridgeServer {
 		for (Element pack : requested) {
 			ShippedPackage shipped = new ShippedPackage();
 			shipped.trackingNumber = String.format("PB%010d", nextTrackingNumber++);
-			shipped.carrier = carrier;
-			shipped.service = service;
 			shipped.reference = text(pack, "ShipperReference");
 			shipped.shipmentId = shipmentId;
-			shipped.shipDate = shipDate;
 			shipped.manifest = manifest;
 			shipped.weight = new BigDecimal(text(pack, "Weight"));
 			shipped.freight = freight(carrier, service, shipped.weight);
-			shipped.surcharges = shipped.freight.multiply(BigDecimal.valueOf(SURCHARGE.get(carrier))).setScale(2, RoundingMode.HALF_UP);
+			shipped.surcharges = surcharges(carrier, shipped.freight);
 			shipped.history.add(new String[] { shipDate, "SHIPPED", "Shipped with " + carrier + " " + service });
 			packages.put(shipped.trackingNumber, shipped);
 			packageReply(replyPackages, shipped, host, "Shipped");
@@ -299,13 +291,17 @@ public class PierbridgeServer {
 		BigDecimal freight = BigDecimal.ZERO;
 		for (String weight : weights)
 			freight = freight.add(freight(carrier, service, new BigDecimal(weight)));
-		charges(rate, freight, freight.multiply(BigDecimal.valueOf(SURCHARGE.get(carrier))).setScale(2, RoundingMode.HALF_UP));
+		charges(rate, freight, surcharges(carrier, freight));
 		status(rate, "1", "Success");
 	}
 
 	private static BigDecimal freight(String carrier, String service, BigDecimal weight) {
 		double[] tariff = TARIFF.get(carrier).get(service);
 		return BigDecimal.valueOf(tariff[0]).add(BigDecimal.valueOf(tariff[1]).multiply(weight)).setScale(2, RoundingMode.HALF_UP);
+	}
+
+	private static BigDecimal surcharges(String carrier, BigDecimal freight) {
+		return freight.multiply(BigDecimal.valueOf(SURCHARGE.get(carrier))).setScale(2, RoundingMode.HALF_UP);
 	}
 
 	private static void charges(Element parent, BigDecimal freight, BigDecimal surcharges) {
