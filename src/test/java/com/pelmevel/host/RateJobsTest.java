@@ -2,9 +2,13 @@ package com.pelmevel.host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelmevel.pitney.api.CallRateShop;
+import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.shared.ycs.YCSException;
+import com.pelmevel.ycs.business.adaptor.util.PitneyBowesAdaptorDBUtil;
 import com.pelmevel.ycs.business.adaptor.util.PitneyBowesAdaptorUtil;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
@@ -13,6 +17,8 @@ import com.pelmevel.yfc.dom.YFCNodeList;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,12 +51,16 @@ class RateJobsTest extends JobTest {
 	}
 
 	@Test
-	void fetchAndStampCheapestCarrierStampsTheLowestSurchargeOnlyWithoutACarrier() throws Exception {
+	void fetchAndStampCheapestCarrierStampsTheLowestTotalChargeOnlyWithoutACarrier() throws Exception {
+		run("com.pelmevel.pitney.api.CallRateShop", "fetchAndStampCheapestCarrier", example("shipment2.xml").replace("ACME", "OTHER"));
+		assertEquals("", record("getShipmentDetails", SHIPMENT_2).getAttribute("ActualFreightCharge"));
+
 		run("com.pelmevel.pitney.api.CallRateShop", "fetchAndStampCheapestCarrier", example("shipment2.xml"));
 		YFCElement shipment = record("getShipmentDetails", SHIPMENT_2);
-		assertEquals("FDXG_GROUND", shipment.getChildElement("ScacAndService").getAttribute("ScacAndService"));
-		assertEquals("31.50", shipment.getAttribute("ActualFreightCharge"));
-		assertEquals("2.52", shipment.getChildElement("ShipmentCharges").getChildElement("ShipmentCharge").getAttribute("EstimatedCharge"));
+		// UPS GROUND 30.50 + 3.05 beats FedEx GROUND 31.50 + 2.52
+		assertEquals("UPSN_GROUND", shipment.getChildElement("ScacAndService").getAttribute("ScacAndService"));
+		assertEquals("30.50", shipment.getAttribute("ActualFreightCharge"));
+		assertEquals("3.05", shipment.getChildElement("ShipmentCharges").getChildElement("ShipmentCharge").getAttribute("EstimatedCharge"));
 
 		run("com.pelmevel.pitney.api.CallRateShop", "fetchAndStampCheapestCarrier", example("shipment1.xml"));
 		assertNull(record("getShipmentDetails", SHIPMENT_1).getChildElement("ScacAndService"));
@@ -110,15 +120,22 @@ class RateJobsTest extends JobTest {
 	}
 
 	@Test
-	void cheapestRateIsTheValidOneWithTheLowestSurcharge() throws Exception {
+	void cheapestRateIsTheValidOneWithTheLowestTotalCharge() throws Exception {
 		String rates = "<Rates><Rate Carrier=\"UPSN\" Service=\"GROUND\" FreightCharge=\"10\" TotalSurchargeAmount=\"3.5\" StatusCode=\"1\"/>"
 				+ "<Rate Carrier=\"FDXG\" Service=\"2DAY\" FreightCharge=\"20\" TotalSurchargeAmount=\"2.5\" StatusCode=\"1\"/>"
 				+ "<Rate Carrier=\"FDXG\" Service=\"GROUND\" FreightCharge=\"5\" TotalSurchargeAmount=\"0.5\" StatusCode=\"0\"/></Rates>";
 		YFCElement cheapest = YFCDocument.getDocumentFor(new CallRateShop().findCheapestCarrier(null, doc(rates))).getDocumentElement();
-		assertEquals("FDXG", cheapest.getAttribute("Carrier"));
-		assertEquals("2DAY", cheapest.getAttribute("Service"));
-		assertEquals("20", cheapest.getAttribute("FreightCharge"));
-		assertTrue(cheapest.getAttribute("TotalSurchargeAmount").startsWith("2.5"));
+		assertEquals("UPSN", cheapest.getAttribute("Carrier"));
+		assertEquals("GROUND", cheapest.getAttribute("Service"));
+		assertEquals("10", cheapest.getAttribute("FreightCharge"));
+		assertTrue(cheapest.getAttribute("TotalSurchargeAmount").startsWith("3.5"));
+	}
+
+	@Test
+	void generalCodeLookupFailsOnADatabaseError() throws Exception {
+		Connection closed = DriverManager.getConnection("jdbc:h2:mem:");
+		closed.close();
+		assertThrows(YCSException.class, () -> new PitneyBowesAdaptorDBUtil().getGeneralCodeValue(new YFSContext(closed), "UPSN", "UPS", "Rate/Carrier/ID", "PitneyBowesAdaptor"));
 	}
 
 	private static org.w3c.dom.Document doc(String xml) {

@@ -74,7 +74,9 @@ public class CallRateShop {
 		
 		String strCheapestCarrierServiceCode = findCarrierServiceCode(env,strCheapestCarrier,strCheapestCarrierService,strEnterpriseCode);
 		
-		changeShipment(env,strShipmentKey,strCheapestCarrierServiceCode,strCheapestCarrierFreightCharge,strCheapestCarrierTotalSurchargeAmount);
+		if(!"".equals(strCheapestCarrierServiceCode)){
+			changeShipment(env,strShipmentKey,strCheapestCarrierServiceCode,strCheapestCarrierFreightCharge,strCheapestCarrierTotalSurchargeAmount);
+		}
 		
 		}
 		else if(_cat.isDebugEnabled()){
@@ -161,6 +163,7 @@ public class CallRateShop {
 		String strCheapestCarrierService = "";
 		String strCheapestCarrierFreightCharge = "";
 		Double dCheapestCarrierTotalSurchargeAmount = 0.0;
+		Double dCheapestCarrierTotalCharge = 0.0;
 		Boolean bFirstRate = true;
 		for(int i = 0;i<iReturnedRates;i++){
 			
@@ -172,15 +175,18 @@ public class CallRateShop {
 			String strCarrier = yfcRateEleI.getAttribute("Carrier");
 			String strService = yfcRateEleI.getAttribute("Service");
 			String strFreightCharge = yfcRateEleI.getAttribute("FreightCharge");
+			Double dTotalCharge = Double.parseDouble(strFreightCharge) + dTotalSurchargeAmount;
 			
 			if(bFirstRate){
+				dCheapestCarrierTotalCharge = dTotalCharge;
 				dCheapestCarrierTotalSurchargeAmount = dTotalSurchargeAmount;
 				strCheapestCarrier = strCarrier;
 				strCheapestCarrierService = strService;
 				strCheapestCarrierFreightCharge = strFreightCharge;
 				bFirstRate = false;
 			}else{
-			if(dCheapestCarrierTotalSurchargeAmount>dTotalSurchargeAmount){
+			if(dCheapestCarrierTotalCharge>dTotalCharge){
+				dCheapestCarrierTotalCharge = dTotalCharge;
 				dCheapestCarrierTotalSurchargeAmount = dTotalSurchargeAmount;
 				strCheapestCarrier = strCarrier;
 				strCheapestCarrierService = strService;

@@ -27,7 +27,7 @@ public class RateShop {
         YFCElement yfcEleRateShopIn = yfcRateShopInputDoc.getDocumentElement();
 
         //Compulsory elements
-        YFCElement yfcShipmentElement = yfcEleRateShopIn.getChildElement("Shipment");
+        YFCElement yfcShipmentElement = yfcEleRateShopIn.getChildElement("Shipment", true);
         YFCNodeList<YFCElement> list = yfcShipmentElement.getElementsByTagName("Package");
         YFCElement yfcpackageElement = (YFCElement) list.item(0);
 
@@ -71,7 +71,7 @@ public class RateShop {
         }
 
         //Weight
-        String weightInput = yfcpackageElement.getAttribute("Weight");
+        String weightInput = yfcpackageElement == null ? "" : yfcpackageElement.getAttribute("Weight");
         if ("".equalsIgnoreCase(weightInput) || !yfcpackageElement.hasAttribute("Weight")) { 
             throw new YFCException("PB007");
         }

@@ -70,7 +70,7 @@ public class PitneyBowesAdaptor implements ParcelCarrierAdaptorInterface {
 	private String getFreightCharge(YFSEnvironment env, String strTrackingNumber, String strContainerNo)
 			throws YFCException {
 		String freightCharge = "";
-		YFCDocument yfcInputTemplate = YFCDocument.getDocumentFor("<Container TrackingNumber=\"" + strTrackingNumber
+		YFCDocument yfcInputTemplate = YFCDocument.getDocumentFor("<Container TrackingNo=\"" + strTrackingNumber
 				+ "\" ContainerNo=\"" + strContainerNo + "\" />");
 
 		YFCDocument yfcTemplate = YFCDocument

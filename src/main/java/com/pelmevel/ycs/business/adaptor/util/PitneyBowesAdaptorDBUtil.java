@@ -44,7 +44,12 @@ public class PitneyBowesAdaptorDBUtil {
 		statement = con.createStatement();
 
 		Calendar startTime = Calendar.getInstance();
-		resultSet = statement.executeQuery(sql);
+		try {
+			resultSet = statement.executeQuery(sql);
+		} catch (SQLException e) {
+			statement.close();
+			throw e;
+		}
 		Calendar endTime = Calendar.getInstance();
 		log.sqldebug("Query Execute time:"
 				+ ((endTime.getTimeInMillis() - startTime.getTimeInMillis()) / 1000));
@@ -74,7 +79,12 @@ public class PitneyBowesAdaptorDBUtil {
 		statement = con.createStatement();
 
 		Calendar startTime = Calendar.getInstance();
-		resultSet = statement.executeQuery(sql);
+		try {
+			resultSet = statement.executeQuery(sql);
+		} catch (SQLException e) {
+			statement.close();
+			throw e;
+		}
 		Calendar endTime = Calendar.getInstance();
 		log.sqldebug("Query Execute time:"
 				+ ((endTime.getTimeInMillis() - startTime.getTimeInMillis()) / 1000));
@@ -184,6 +194,7 @@ public class PitneyBowesAdaptorDBUtil {
 			if (log.isVerboseEnabled()) {
 				log.verbose(e);
 			}
+			throw new YCSException(e);
 		}
 		
 		// Return an empty string when no row matched

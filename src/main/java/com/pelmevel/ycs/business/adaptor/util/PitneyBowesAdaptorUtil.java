@@ -112,8 +112,9 @@ public class PitneyBowesAdaptorUtil {
 		} catch (Exception e) {
 			appendExceptionLog(e);
 			throw new YFCException(e);
+		} finally {
+			env.clearApiTemplate(apiName);
 		}
-		env.clearApiTemplate(apiName);
     	return output;
     }
 	
@@ -406,9 +407,9 @@ public class PitneyBowesAdaptorUtil {
             try {
     			if (file.createNewFile()){
     				log.debug(fileName+" is created");
-    				BufferedWriter writer=new BufferedWriter(new FileWriter(file.getAbsoluteFile()));
-    				writer.write(XmlUtils.getString(docXML));
-    				writer.close();
+    				try (BufferedWriter writer=new BufferedWriter(new FileWriter(file.getAbsoluteFile()))) {
+    					writer.write(XmlUtils.getString(docXML));
+    				}
     			}else{
     				log.debug("File "+fileName+" is already exist in path "+filePath );
     			}
@@ -436,7 +437,7 @@ public class PitneyBowesAdaptorUtil {
     			String prefixUrl=getProperty(env, "ycs.pierbridge.server.url");
     			String url = prefixUrl + "?" + responseUrl;
     			log.debug("Image Url:"+url);
-    			if(XmlUtils.isVoid(url)){
+    			if(XmlUtils.isVoid(prefixUrl) || XmlUtils.isVoid(responseUrl)){
     				throw new Exception("Url is void");
     			}else{
     				if(strTxn.equals(PitneyBowesAdaptorConstants.SHIP_TRANSACTION)){
@@ -510,6 +511,7 @@ public class PitneyBowesAdaptorUtil {
         	oPldDetailList = dbUtil.executeSQLStatement(env, sql, PitneyBowesAdaptorConstants.YCS_PLD_DETAIL_TABLE);
         } catch (SQLException e) {
         	appendExceptionLog(e);
+        	throw new YFCException(e);
         }
         log.debug("No Of Records:"+oPldDetailList.size());
         YFCDocument yfcCarrierInDoc = YFCDocument.getDocumentFor(carrierInDoc);
@@ -560,6 +562,7 @@ public class PitneyBowesAdaptorUtil {
 			oPldDetailList = dbUtil.executeSQLStatement(ctx, sql, PitneyBowesAdaptorConstants.YCS_PLD_DETAIL_TABLE);
 		} catch (SQLException e) {
 			appendExceptionLog(e);
+			throw new YFCException(e);
 		}
 		log.debug("No Of Records:"+oPldDetailList.size());
 		YFCElement oElem = null;
