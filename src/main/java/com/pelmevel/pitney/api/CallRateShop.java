@@ -167,7 +167,7 @@ public class CallRateShop {
 		Boolean bFirstRate = true;
 		for(int i = 0;i<iReturnedRates;i++){
 			
-			YFCElement yfcRateEleI = (YFCElement) yfcRateNLIn.item(i);
+			YFCElement yfcRateEleI = yfcRateNLIn.item(i);
 			String strStatusCode = yfcRateEleI.getAttribute("StatusCode");
 			if(strStatusCode.equals("1")){
 			String strTotalSurchargeAmount = yfcRateEleI.getAttribute("TotalSurchargeAmount");

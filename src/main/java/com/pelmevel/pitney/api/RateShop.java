@@ -29,7 +29,7 @@ public class RateShop {
         //Compulsory elements
         YFCElement yfcShipmentElement = yfcEleRateShopIn.getChildElement("Shipment", true);
         YFCNodeList<YFCElement> list = yfcShipmentElement.getElementsByTagName("Package");
-        YFCElement yfcpackageElement = (YFCElement) list.item(0);
+        YFCElement yfcpackageElement = list.item(0);
 
         //RateGroup
         String rateGroupInput = yfcEleRateShopIn.getAttribute("RateGroup");

@@ -215,10 +215,10 @@ public class PitneyBowesAdaptorUtil {
     			// the node list is live, so removing its first element shrinks it
     			int index=0;
     			while(index<origList.getLength()){
-    				YFCElement responseEle = (YFCElement)origList.item(index);
+    				YFCElement responseEle = origList.item(index);
     				responseEle.getParentNode().removeChild(responseEle);
     			}
-    			YFCElement historyElement = (YFCElement)yfcResponsedoc.getDocumentElement().getElementsByTagName("History").item(0);
+    			YFCElement historyElement = yfcResponsedoc.getDocumentElement().getElementsByTagName("History").item(0);
     			YFCNodeList<YFCElement> copyEleList = copyDocument.getDocumentElement().getElementsByTagName(PitneyBowesAdaptorConstants.TRACK_STATUS_ELEMENT);
     			for(int copyIndex=0; copyIndex<copyEleList.getLength(); copyIndex++){
     				historyElement.importNode(copyEleList.item(copyIndex));
@@ -238,7 +238,7 @@ public class PitneyBowesAdaptorUtil {
     		YFCNodeList<YFCElement> yfcRateNLPBRateShopResponse = yfcDocPBRateShopResponse.getElementsByTagName("Rate");
     		int iNoOfRates = yfcRateNLPBRateShopResponse.getLength();
     		for(int index=0;index<iNoOfRates;index++){
-    			YFCElement yfcRateEleIPBRateShopResponse = (YFCElement)yfcRateNLPBRateShopResponse.item(index); 
+    			YFCElement yfcRateEleIPBRateShopResponse = yfcRateNLPBRateShopResponse.item(index); 
     			YFCDocument yfcDocInputForTranslation = YFCDocument.getDocumentFor(yfcRateEleIPBRateShopResponse.toString());
     			YFCElement RateShopResponseElem = yfcDocInputForTranslation.getDocumentElement();
     			YFCElement CarrierElem = RateShopResponseElem.getChildElement("Carrier");
@@ -798,7 +798,7 @@ public class PitneyBowesAdaptorUtil {
 			if(!XmlUtils.isVoid(element)){
 				yfcStatusEle = element.getElementsByTagName("Status");
 				if(yfcStatusEle.getLength()==1){
-					YFCElement eleStatus = (YFCElement)yfcStatusEle.item(0);
+					YFCElement eleStatus = yfcStatusEle.item(0);
 					YFCElement eleCode = eleStatus.getChildElement("Code");
 					if(YFCObject.isVoid(eleCode) || (!eleCode.getNodeValue().equals("1"))){
 						YFCElement eleDescription = eleStatus.getChildElement("Description");
@@ -907,14 +907,14 @@ public class PitneyBowesAdaptorUtil {
 		YFCNodeList<YFCElement> nodeList = yfcInDocElement.getElementsByTagName("FilterScac");
 		int index=0;
 		while(index<nodeList.getLength()){
-			YFCElement element = (YFCElement)nodeList.item(0);
+			YFCElement element = nodeList.item(0);
 			element.getParentElement().removeChild(element);
 		}
 		//removing Package list from intermediate xml
 		YFCNodeList<YFCElement> packageList = yfcInDocElement.getElementsByTagName("Package");
 		int packageIndex=0;
 		while(packageIndex<packageList.getLength()){
-			YFCElement element = (YFCElement)packageList.item(0);
+			YFCElement element = packageList.item(0);
 			element.getParentElement().removeChild(element);
 		}
 		//removing package list from final output document
@@ -922,7 +922,7 @@ public class PitneyBowesAdaptorUtil {
 			YFCNodeList<YFCElement> outputPackageList = outputDoc.getDocumentElement().getElementsByTagName("Package");
 			int outputPackageIndex=0;
 			while(outputPackageIndex<outputPackageList.getLength()){
-				YFCElement element = (YFCElement)outputPackageList.item(0);
+				YFCElement element = outputPackageList.item(0);
 				element.getParentElement().removeChild(element);
 			}
 		}
@@ -931,7 +931,7 @@ public class PitneyBowesAdaptorUtil {
 		if(packagesList.getLength() == 1){
 			for(int copyIndex=0;copyIndex<copyNodeList.getLength();copyIndex++){
 				Document outDoc = YFCDocument.createDocument("PierbridgeRateShopRequest").getDocument();
-				YFCElement packagesEle = (YFCElement)packagesList.item(0);
+				YFCElement packagesEle = packagesList.item(0);
 				packagesEle.importNode(copyNodeList.item(copyIndex));
 				getPitneyBowesRequestXmlFromSterlingXML(env, strCarrier, strTxn, yfcInDoc.getDocument(), outDoc, strAdapterKry);
 				packagesEle.removeChild(packagesEle.getChildElement("Package"));
@@ -961,7 +961,7 @@ public class PitneyBowesAdaptorUtil {
 		YFCNodeList<YFCElement> nodeList = yfcInDocElement.getElementsByTagName("FilterScac");
 		int index=0;
 		while(index<nodeList.getLength()){
-			YFCElement element = (YFCElement)nodeList.item(0);
+			YFCElement element = nodeList.item(0);
 			element.getParentElement().removeChild(element);
 		}
 		YFCNodeList<YFCElement> copyNodeList = yfcCopyDocElement.getElementsByTagName("FilterScac");
