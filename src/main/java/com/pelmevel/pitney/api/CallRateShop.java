@@ -113,8 +113,7 @@ public class CallRateShop {
 		YFCDocument yfcDocGetCarrierServiceListOutput = YFCDocument.getDocumentFor(docGetCarrierServiceListOutput);
 		
 		if(_cat.isVerboseEnabled()){
-			String strCarrierServiceDoc = yfcDocGetCarrierServiceListOutput.toString();
-			_cat.debug("Document from carrier service="+strCarrierServiceDoc);
+			_cat.debug("Document from carrier service="+yfcDocGetCarrierServiceListOutput.toString());
 		}
 		
 		YFCElement yfcEleGetCarrierServiceListOutput = yfcDocGetCarrierServiceListOutput.getDocumentElement();
@@ -288,10 +287,8 @@ public class CallRateShop {
 		
 		Document docRateShopOutput = pitneyBowesAdaptorUtil.callApi(env, null, yfcDocRateShopIn.getDocument(), "rateShop", false);
 		
-		YFCDocument Testdoc = YFCDocument.getDocumentFor(docRateShopOutput);
-		
 		if(_cat.isVerboseEnabled()){
-			_cat.verbose("Output from rateShop API"+Testdoc.toString());
+			_cat.verbose("Output from rateShop API"+YFCDocument.getDocumentFor(docRateShopOutput).toString());
 		}
 		
 		return docRateShopOutput;
@@ -351,9 +348,7 @@ public class CallRateShop {
 																+ "</Packages>"
 																+ "</Shipment>"
 																+ "</RateShop>");
-				Document docRateShop = pitneyBowesAdaptorUtil.callApi(env, null,yfcRateShopIn.getDocument(), "rateShop", false);
-				
-				return docRateShop;
+				return pitneyBowesAdaptorUtil.callApi(env, null,yfcRateShopIn.getDocument(), "rateShop", false);
 			}
 		}
 		

@@ -113,8 +113,7 @@ public class RateShop {
 
 
         PitneyBowesAdaptor oPBA = new PitneyBowesAdaptor();
-        Document outDoc = oPBA.rateShop(env, inXML);
-        return outDoc;
+        return oPBA.rateShop(env, inXML);
     }
 
 

@@ -69,7 +69,6 @@ public class PitneyBowesAdaptor implements ParcelCarrierAdaptorInterface {
 	 */
 	private String getFreightCharge(YFSEnvironment env, String strTrackingNumber, String strContainerNo)
 			throws YFCException {
-		String freightCharge = "";
 		YFCDocument yfcInputTemplate = YFCDocument.getDocumentFor("<Container TrackingNo=\"" + strTrackingNumber
 				+ "\" ContainerNo=\"" + strContainerNo + "\" />");
 
@@ -80,8 +79,7 @@ public class PitneyBowesAdaptor implements ParcelCarrierAdaptorInterface {
 		YFCDocument yfcOutput = YFCDocument.getDocumentFor(output);
 		YFCElement yfcElememt = yfcOutput.getDocumentElement();
 		YFCElement yfcContainer = yfcElememt.getChildElement("Container");
-		freightCharge = yfcContainer.getAttribute("ActualFreightCharge");
-		return freightCharge;
+		return yfcContainer.getAttribute("ActualFreightCharge");
 	}
 
 	/**
@@ -137,8 +135,7 @@ public class PitneyBowesAdaptor implements ParcelCarrierAdaptorInterface {
 	 * @return
 	 */
 	public Document openManifest(YFSEnvironment env, Document inDoc) {
-		Document closeManifestDoc = inDoc;
-		return closeManifestDoc;
+		return inDoc;
 	}
 
 	/**
@@ -206,8 +203,6 @@ public class PitneyBowesAdaptor implements ParcelCarrierAdaptorInterface {
 				+ "\"" + carrierManifestNumber + "\"" + " ShipDate=" + "\"" + strDateClosed + "\"" + " Carrier=" + "\""
 				+ strCarrier + "\"" + "/>");
 
-		String strIdentifier = carrierManifestNumber;
-
 		if (log.isDebugEnabled()) {
 			log.debug("Input to end of day actn:-" + yfcDocEndOfDayAction.toString());
 		}
@@ -216,7 +211,7 @@ public class PitneyBowesAdaptor implements ParcelCarrierAdaptorInterface {
 			YFCDocument yfcDocPBRateRequest = YFCDocument.createDocument("PierbridgeEndOfDayActionRequest");
 			docPBEndOfDayActionResponse = pitneyBowesAdaptorUtil.post(env, strCarrier,
 					PitneyBowesAdaptorConstants.END_OF_DAY_ACTION, yfcDocEndOfDayAction.getDocument(),
-					yfcDocPBRateRequest.getDocument(), PitneyBowesAdaptorConstants.ADAPTER_KEY, strIdentifier);
+					yfcDocPBRateRequest.getDocument(), PitneyBowesAdaptorConstants.ADAPTER_KEY, carrierManifestNumber);
 		} catch (Exception e) {
 			if (log.isVerboseEnabled())
 				log.verbose(e);
@@ -333,8 +328,7 @@ public class PitneyBowesAdaptor implements ParcelCarrierAdaptorInterface {
 									+ PitneyBowesAdaptorConstants.SUFFIX_REQUEST;
 							String strReplyFileName = strFileNamePrefix + PitneyBowesAdaptorConstants.SUFFIX_REPLY;
 
-							String filePath = null;
-							filePath = pitneyBowesAdaptorUtil.getProperty(env,"ycs.xmlDump.directory");
+							String filePath = pitneyBowesAdaptorUtil.getProperty(env,"ycs.xmlDump.directory");
 							log.debug("filePath:" + filePath);
 
 							if (!XmlUtils.isVoid(filePath)) {
@@ -499,14 +493,12 @@ public class PitneyBowesAdaptor implements ParcelCarrierAdaptorInterface {
 	 */
 	private Document getShipContainerDetailsDoc(YFSEnvironment env, String strShipmentContainerKey)
 			throws YFCException {
-		Document outputDoc = null;
 		String strInput = "<Container ShipmentContainerKey=\"" + strShipmentContainerKey + "\" />";
 		String strTemplate = "<Container ActualWeight=\"\" ContainerHeight=\"\" ContainerLength=\"\" ContainerNo=\"\" ContainerWidth=\"\" ><ContainerDetails><ContainerDetail Quantity=\"\" ItemID=\"\" /></ContainerDetails></Container>";
 		YFCDocument yfcInputDoc = YFCDocument.getDocumentFor(strInput);
 		YFCDocument yfcTemplateDoc = YFCDocument.getDocumentFor(strTemplate);
-		outputDoc = pitneyBowesAdaptorUtil.callApi(env, yfcTemplateDoc.getDocument(), yfcInputDoc.getDocument(),
+		return pitneyBowesAdaptorUtil.callApi(env, yfcTemplateDoc.getDocument(), yfcInputDoc.getDocument(),
 				PitneyBowesAdaptorConstants.GET_SHIPMENT_CONTAINER_DETAILS_API, true);
-		return outputDoc;
 	}
 
 	/**
@@ -519,14 +511,12 @@ public class PitneyBowesAdaptor implements ParcelCarrierAdaptorInterface {
 	 * @throws YFCException
 	 */
 	private Document getShipmentContainerListDoc(YFSEnvironment env, String strShipmentKey) throws YFCException {
-		Document outputDoc = null;
 		String strTemplate = "<Containers><Container ShipmentContainerKey=\"\" ContainerNo=\"\" /></Containers>";
 		YFCDocument yfcInputDoc = YFCDocument
 				.getDocumentFor("<Container ShipmentKey=\"" + strShipmentKey + "\" />");
 		YFCDocument yfcTemplateDoc = YFCDocument.getDocumentFor(strTemplate);
-		outputDoc = pitneyBowesAdaptorUtil.callApi(env, yfcTemplateDoc.getDocument(), yfcInputDoc.getDocument(),
+		return pitneyBowesAdaptorUtil.callApi(env, yfcTemplateDoc.getDocument(), yfcInputDoc.getDocument(),
 				PitneyBowesAdaptorConstants.GET_SHIPMENT_CONTAINER_LIST_API, true);
-		return outputDoc;
 	}
 
 	/**
@@ -580,8 +570,7 @@ public class PitneyBowesAdaptor implements ParcelCarrierAdaptorInterface {
 	 * @return
 	 */
 	public Document printReturnLabel(YFSEnvironment env, Document inDoc) {
-		Document returnDoc = inDoc;
-		return returnDoc;
+		return inDoc;
 	}
 
 	/**
@@ -763,7 +752,6 @@ public class PitneyBowesAdaptor implements ParcelCarrierAdaptorInterface {
 		if (log.isVerboseEnabled())
 			log.verbose("ShipmentKey" + strShipmentKey);
 
-		Document outDoc = null;
 		Document inputDocumentForPBAPI = YFCDocument
 				.getDocumentFor("<Container ShipmentKey=\"" + strShipmentKey + "\" />").getDocument();
 		try {
@@ -777,7 +765,7 @@ public class PitneyBowesAdaptor implements ParcelCarrierAdaptorInterface {
 			if (log.isVerboseEnabled())
 				log.verbose(e);
 		}
-		outDoc = (Document) env.getTxnObject("ShipCarton");
+		Document outDoc = (Document) env.getTxnObject("ShipCarton");
 		log.debug("Returned last container info as response");
 		if (log.isVerboseEnabled())
 			log.verbose("OutDoc:" + XmlUtils.getString(outDoc));
@@ -812,8 +800,7 @@ public class PitneyBowesAdaptor implements ParcelCarrierAdaptorInterface {
 		Document shipRequestDoc = pitneyBowesAdaptorUtil
 				.createDocument(PitneyBowesAdaptorConstants.SHIP_REQUEST_ELEMENT);
 
-		Document outDoc = null;
-		outDoc = pitneyBowesAdaptorUtil.post(env, strCarrier, PitneyBowesAdaptorConstants.SHIP_TRANSACTION,
+		Document outDoc = pitneyBowesAdaptorUtil.post(env, strCarrier, PitneyBowesAdaptorConstants.SHIP_TRANSACTION,
 				inputDoc, shipRequestDoc, PitneyBowesAdaptorConstants.ADAPTER_KEY, strShipmentKey);
 
 		if (isShipmentLevelInteg) {
@@ -901,7 +888,7 @@ public class PitneyBowesAdaptor implements ParcelCarrierAdaptorInterface {
 		YFCElement elePackages = convertableResponseEle.getChildElement("Packages");
 
 		// always removes the first entry until the list is empty
-		for (int i = 0; i < list.getLength();) {
+		while (list.getLength() != 0) {
 			elePackages.removeChild(list.item(0));
 		}
 		return convertableResponseEle;

@@ -159,8 +159,7 @@ public class PitneyBowesAdaptorUtil {
     	if(log.isVerboseEnabled()){
     		log.verbose("After converion: Request Document:"+XmlUtils.getString(outputDoc));
     	}
-    	String filePath=null;
-    	filePath=getProperty(env, "ycs.xmlDump.directory");
+    	String filePath=getProperty(env, "ycs.xmlDump.directory");
     	log.debug("filePath:"+filePath);
     	log.debug("Dumping Request XML into file");
     	dumpXMLtoFile(filePath,strRequestFileName,outputDoc);
@@ -213,9 +212,8 @@ public class PitneyBowesAdaptorUtil {
     			YFCElement eleOutput = outputDoc.getDocumentElement();
     			YFCDocument copyDocument = yfcResponsedoc.getCopy();
     			// the node list is live, so removing its first element shrinks it
-    			int index=0;
-    			while(index<origList.getLength()){
-    				YFCElement responseEle = origList.item(index);
+    			while(origList.getLength()!=0){
+    				YFCElement responseEle = origList.item(0);
     				responseEle.getParentNode().removeChild(responseEle);
     			}
     			YFCElement historyElement = yfcResponsedoc.getDocumentElement().getElementsByTagName("History").item(0);
@@ -250,8 +248,7 @@ public class PitneyBowesAdaptorUtil {
     				/*Pass It to translation*/
     				getOutputXMLForTransaction((YFSContext) env, carrier, strTxn, PitneyBowesAdaptorConstants.REPLY_SUB_TRANSACTION, yfcDocInputForTranslation.getDocument(), outputSterlingXML, strAdapterKey);
     				YFCDocument yfcDocOutputFromTranslation = YFCDocument.getDocumentFor(outputSterlingXML);
-    				YFCDocument yfcRateShopOutputxml = yfcDocOutputFromTranslation;
-    				YFCElement yfcRateShopOutputEle = yfcRateShopOutputxml.getDocumentElement();
+    				YFCElement yfcRateShopOutputEle = yfcDocOutputFromTranslation.getDocumentElement();
     				yfcEleRateShopResponse.importNode(yfcRateShopOutputEle);
     				if(log.isVerboseEnabled()){
     					log.verbose("Rate from rateShop API"+yfcDocOutputFromTranslation.toString());
@@ -278,8 +275,7 @@ public class PitneyBowesAdaptorUtil {
     		for(int index=0;index<noOfRates;index++){
     			getOutputXMLForTransaction((YFSContext) env, strCarrier, strTxn, PitneyBowesAdaptorConstants.REPLY_SUB_TRANSACTION, responseDoc, outputSterlingXML, strAdapterKey);
     			YFCDocument yfcDocOutputFromTranslation = YFCDocument.getDocumentFor(outputSterlingXML);
-    			YFCDocument yfcEOLOutputxml = yfcDocOutputFromTranslation;
-    			YFCElement yfcRateShopOutputEle = yfcEOLOutputxml.getDocumentElement();
+    			YFCElement yfcRateShopOutputEle = yfcDocOutputFromTranslation.getDocumentElement();
     			yfcEleEOLResponse.importNode(yfcRateShopOutputEle);
     			if(log.isVerboseEnabled()){
 					log.verbose("Rate from rateShop API"+yfcDocOutputFromTranslation.toString());
@@ -643,7 +639,6 @@ public class PitneyBowesAdaptorUtil {
 			String strDefaultType = oPLDDetail.getDefaultType();
 			String strDefaultValue = oPLDDetail.getDefaultValue();
 			String strType = oPLDDetail.getFieldType();
-			String strMappedValue = new String();
 			long decimalDgts = oPLDDetail.getDecimalDigits().intValue();
 			
 			
@@ -652,8 +647,7 @@ public class PitneyBowesAdaptorUtil {
 			}
 			String strValue = getValueFromInputXML(inDocElem, strFieldName);
 			if (XmlUtils.isVoid(strDefaultValue)  && "MAPPING".equalsIgnoreCase(strDefaultType)) {
-				strMappedValue = dbUtil.getGeneralCodeValue(context, strCarrier, strValue, strFieldName, oPLDDetail.getCarrier()); 
-				return strMappedValue;
+				return dbUtil.getGeneralCodeValue(context, strCarrier, strValue, strFieldName, oPLDDetail.getCarrier()); 
 			} else if (XmlUtils.isVoid(strValue)) {
 				return " ";
 			} else {
@@ -675,8 +669,7 @@ public class PitneyBowesAdaptorUtil {
 				return strValue;
 			}
 		} catch (Exception e) {
-			YFCException ex = new YFCException(e);
-			throw ex;
+			throw new YFCException(e);
 		}
 
 	}
@@ -905,23 +898,20 @@ public class PitneyBowesAdaptorUtil {
 		YFCElement yfcCopyDocElement = copyDoc.getDocumentElement();
 		// the node lists are live, so removing their first element shrinks them
 		YFCNodeList<YFCElement> nodeList = yfcInDocElement.getElementsByTagName("FilterScac");
-		int index=0;
-		while(index<nodeList.getLength()){
+		while(nodeList.getLength()!=0){
 			YFCElement element = nodeList.item(0);
 			element.getParentElement().removeChild(element);
 		}
 		//removing Package list from intermediate xml
 		YFCNodeList<YFCElement> packageList = yfcInDocElement.getElementsByTagName("Package");
-		int packageIndex=0;
-		while(packageIndex<packageList.getLength()){
+		while(packageList.getLength()!=0){
 			YFCElement element = packageList.item(0);
 			element.getParentElement().removeChild(element);
 		}
 		//removing package list from final output document
 		if(!XmlUtils.isVoid(outputDoc)){
 			YFCNodeList<YFCElement> outputPackageList = outputDoc.getDocumentElement().getElementsByTagName("Package");
-			int outputPackageIndex=0;
-			while(outputPackageIndex<outputPackageList.getLength()){
+			while(outputPackageList.getLength()!=0){
 				YFCElement element = outputPackageList.item(0);
 				element.getParentElement().removeChild(element);
 			}
@@ -959,8 +949,7 @@ public class PitneyBowesAdaptorUtil {
 		YFCElement yfcCopyDocElement = copyDoc.getDocumentElement();
 		// the node list is live, so removing its first element shrinks it
 		YFCNodeList<YFCElement> nodeList = yfcInDocElement.getElementsByTagName("FilterScac");
-		int index=0;
-		while(index<nodeList.getLength()){
+		while(nodeList.getLength()!=0){
 			YFCElement element = nodeList.item(0);
 			element.getParentElement().removeChild(element);
 		}
