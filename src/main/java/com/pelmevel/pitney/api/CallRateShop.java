@@ -305,12 +305,12 @@ public class CallRateShop {
 		YFCDocument yfcShipmentListOut = YFCDocument.getDocumentFor(docShipmentListOutput);
 		
 		YFCElement yfcEleIn = yfcShipmentListOut.getDocumentElement();
-		YFCNodeList<YFCElement> yfcShipmentNo = yfcEleIn.getElementsByTagName("Shipment");
-		int iShipmentList = yfcShipmentNo.getLength();
+		YFCNodeList<YFCElement> yfcShipmentNL = yfcEleIn.getElementsByTagName("Shipment");
+		int iShipmentList = yfcShipmentNL.getLength();
 		
 		for(int i=0;i<iShipmentList;i++){
-			if(strShipmentNo.equals(yfcShipmentNo.item(i).getAttribute("ShipmentNo"))){
-				String strShipmentKey = yfcShipmentNo.item(i).getAttribute("ShipmentKey");
+			if(strShipmentNo.equals(yfcShipmentNL.item(i).getAttribute("ShipmentNo"))){
+				String strShipmentKey = yfcShipmentNL.item(i).getAttribute("ShipmentKey");
 				
 				YFCDocument yfcDocCreateShipIn = YFCDocument.getDocumentFor("<Shipment ShipmentKey=\""+escapeXml(strShipmentKey)+"\"/>");
 				Document docShipmentDetailsOut = pitneyBowesAdaptorUtil.callApi(env, null,yfcDocCreateShipIn.getDocument(), "getShipmentDetails", true);

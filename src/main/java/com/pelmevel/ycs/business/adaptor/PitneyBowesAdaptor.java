@@ -150,14 +150,14 @@ public class PitneyBowesAdaptor implements ParcelCarrierAdaptorInterface {
 
 		YFCDocument yfcDocCloseManifest = YFCDocument.getDocumentFor(inXML);
 		YFCElement yfcEleCloseManifest = yfcDocCloseManifest.getDocumentElement();
-		String strcarrierservice = yfcEleCloseManifest.getAttribute("Carrier");
+		String strCarrier = yfcEleCloseManifest.getAttribute("Carrier");
 		String strIdentifier = yfcEleCloseManifest.getAttribute("ManifestNumber");
 
 		Document docPBEndOfDayListResponse = null;
 		try {
-			YFCDocument yfcDocPBRateRequest = YFCDocument.createDocument("PierbridgeEndOfDayListRequest");
-			docPBEndOfDayListResponse = pitneyBowesAdaptorUtil.post(env, strcarrierservice,
-					PitneyBowesAdaptorConstants.END_OF_DAY_LIST, inXML, yfcDocPBRateRequest.getDocument(),
+			YFCDocument yfcDocPBEndOfDayListRequest = YFCDocument.createDocument("PierbridgeEndOfDayListRequest");
+			docPBEndOfDayListResponse = pitneyBowesAdaptorUtil.post(env, strCarrier,
+					PitneyBowesAdaptorConstants.END_OF_DAY_LIST, inXML, yfcDocPBEndOfDayListRequest.getDocument(),
 					PitneyBowesAdaptorConstants.ADAPTER_KEY, strIdentifier);
 		} catch (Exception ex) {
 			if (log.isVerboseEnabled())
@@ -170,17 +170,17 @@ public class PitneyBowesAdaptor implements ParcelCarrierAdaptorInterface {
 			log.debug("End of day list response:-" + docPBEODLResponse.toString());
 		}
 		YFCElement outputListEle = docPBEODLResponse.getDocumentElement();
-		YFCNodeList<YFCElement> yfcCarrierServiceNL = outputListEle.getElementsByTagName("Manifest");
-		int iCarrierSize = yfcCarrierServiceNL.getLength();
+		YFCNodeList<YFCElement> yfcManifestNL = outputListEle.getElementsByTagName("Manifest");
+		int iManifestSize = yfcManifestNL.getLength();
 		String strcarrierManifestNumber;
 		String strDateClosed;
-		String Carrier;
+		String strManifestCarrier;
 		Document endOfDayAction = null;
-		for (int i = 0; i < iCarrierSize; i++) {
-			strcarrierManifestNumber = yfcCarrierServiceNL.item(i).getAttribute("CarrierManifestNumber");
-			strDateClosed = yfcCarrierServiceNL.item(i).getAttribute("ShipDate");
-			Carrier = yfcCarrierServiceNL.item(i).getAttribute("Carrier");
-			endOfDayAction = endOfDayActionmethod(env, inXML, strcarrierManifestNumber, strDateClosed, Carrier);
+		for (int i = 0; i < iManifestSize; i++) {
+			strcarrierManifestNumber = yfcManifestNL.item(i).getAttribute("CarrierManifestNumber");
+			strDateClosed = yfcManifestNL.item(i).getAttribute("ShipDate");
+			strManifestCarrier = yfcManifestNL.item(i).getAttribute("Carrier");
+			endOfDayAction = endOfDayActionmethod(env, inXML, strcarrierManifestNumber, strDateClosed, strManifestCarrier);
 		}
 
 		return endOfDayAction;
@@ -208,10 +208,10 @@ public class PitneyBowesAdaptor implements ParcelCarrierAdaptorInterface {
 		}
 		Document docPBEndOfDayActionResponse = null;
 		try {
-			YFCDocument yfcDocPBRateRequest = YFCDocument.createDocument("PierbridgeEndOfDayActionRequest");
+			YFCDocument yfcDocPBEndOfDayActionRequest = YFCDocument.createDocument("PierbridgeEndOfDayActionRequest");
 			docPBEndOfDayActionResponse = pitneyBowesAdaptorUtil.post(env, strCarrier,
 					PitneyBowesAdaptorConstants.END_OF_DAY_ACTION, yfcDocEndOfDayAction.getDocument(),
-					yfcDocPBRateRequest.getDocument(), PitneyBowesAdaptorConstants.ADAPTER_KEY, carrierManifestNumber);
+					yfcDocPBEndOfDayActionRequest.getDocument(), PitneyBowesAdaptorConstants.ADAPTER_KEY, carrierManifestNumber);
 		} catch (Exception e) {
 			if (log.isVerboseEnabled())
 				log.verbose(e);

@@ -271,12 +271,12 @@ public class PitneyBowesAdaptorUtil {
     		YFCElement yfcResponseele = yfcDocEOLResponse.getDocumentElement();
     		YFCElement yfcManifestsele = yfcResponseele.getChildElement("Manifests");  
     		YFCNodeList<YFCElement> yfcEOLResponse = yfcDocEOLResponse.getElementsByTagName("Manifest");
-    		int noOfRates = yfcEOLResponse.getLength();
-    		for(int index=0;index<noOfRates;index++){
+    		int noOfManifests = yfcEOLResponse.getLength();
+    		for(int index=0;index<noOfManifests;index++){
     			getOutputXMLForTransaction((YFSContext) env, strCarrier, strTxn, PitneyBowesAdaptorConstants.REPLY_SUB_TRANSACTION, responseDoc, outputSterlingXML, strAdapterKey);
     			YFCDocument yfcDocOutputFromTranslation = YFCDocument.getDocumentFor(outputSterlingXML);
-    			YFCElement yfcRateShopOutputEle = yfcDocOutputFromTranslation.getDocumentElement();
-    			yfcEleEOLResponse.importNode(yfcRateShopOutputEle);
+    			YFCElement yfcManifestOutputEle = yfcDocOutputFromTranslation.getDocumentElement();
+    			yfcEleEOLResponse.importNode(yfcManifestOutputEle);
     			if(log.isVerboseEnabled()){
 					log.verbose("Rate from rateShop API"+yfcDocOutputFromTranslation.toString());
 				}
@@ -882,16 +882,16 @@ public class PitneyBowesAdaptorUtil {
 		return outputDoc;
 	}
 	
-	private Document makeRateShopRequest(YFSEnvironment env, String strCarrier, String strTxn, Document inDoc, String strAdapterKry){
+	private Document makeRateShopRequest(YFSEnvironment env, String strCarrier, String strTxn, Document inDoc, String strAdapterKey){
 		YFCDocument outputDoc = null;
-		outputDoc = setFilterScacsForRateShop(env, strCarrier, strTxn, inDoc, strAdapterKry, outputDoc);
-		outputDoc = setPackagesForRateShop(env, strCarrier, strTxn, inDoc, strAdapterKry, outputDoc);
+		outputDoc = setFilterScacsForRateShop(env, strCarrier, strTxn, inDoc, strAdapterKey, outputDoc);
+		outputDoc = setPackagesForRateShop(env, strCarrier, strTxn, inDoc, strAdapterKey, outputDoc);
 		return outputDoc.getDocument();
 	}
 
 	private YFCDocument setPackagesForRateShop(YFSEnvironment env,
 			String strCarrier, String strTxn, Document inDoc,
-			String strAdapterKry, YFCDocument outputDoc) {
+			String strAdapterKey, YFCDocument outputDoc) {
 		YFCDocument yfcInDoc = YFCDocument.getDocumentFor(inDoc);
 		YFCElement yfcInDocElement = yfcInDoc.getDocumentElement();
 		YFCDocument copyDoc = yfcInDoc.getCopy();
@@ -923,7 +923,7 @@ public class PitneyBowesAdaptorUtil {
 				Document outDoc = YFCDocument.createDocument("PierbridgeRateShopRequest").getDocument();
 				YFCElement packagesEle = packagesList.item(0);
 				packagesEle.importNode(copyNodeList.item(copyIndex));
-				getPitneyBowesRequestXmlFromSterlingXML(env, strCarrier, strTxn, yfcInDoc.getDocument(), outDoc, strAdapterKry);
+				getPitneyBowesRequestXmlFromSterlingXML(env, strCarrier, strTxn, yfcInDoc.getDocument(), outDoc, strAdapterKey);
 				packagesEle.removeChild(packagesEle.getChildElement("Package"));
 				if(XmlUtils.isVoid(outputDoc)){
 					YFCDocument yfcOutDoc = YFCDocument.getDocumentFor(outDoc);
@@ -942,7 +942,7 @@ public class PitneyBowesAdaptorUtil {
 
 	private YFCDocument setFilterScacsForRateShop(YFSEnvironment env,
 			String strCarrier, String strTxn, Document inDoc,
-			String strAdapterKry, YFCDocument outputDoc) {
+			String strAdapterKey, YFCDocument outputDoc) {
 		YFCDocument yfcInDoc = YFCDocument.getDocumentFor(inDoc);
 		YFCElement yfcInDocElement = yfcInDoc.getDocumentElement();
 		YFCDocument copyDoc = yfcInDoc.getCopy();
@@ -958,7 +958,7 @@ public class PitneyBowesAdaptorUtil {
 			Document outDoc = YFCDocument.createDocument("PierbridgeRateShopRequest").getDocument();
 			YFCElement filterScacsEle = yfcInDocElement.getChildElement("FilterScacs");
 			filterScacsEle.importNode(copyNodeList.item(copyIndex));
-			getPitneyBowesRequestXmlFromSterlingXML(env, strCarrier, strTxn, yfcInDoc.getDocument(), outDoc, strAdapterKry);
+			getPitneyBowesRequestXmlFromSterlingXML(env, strCarrier, strTxn, yfcInDoc.getDocument(), outDoc, strAdapterKey);
 			filterScacsEle.removeChild(filterScacsEle.getChildElement("FilterScac"));
 			if(copyIndex == 0){
 				outputDoc = YFCDocument.getDocumentFor(outDoc).getCopy();
