@@ -56,8 +56,8 @@ public class IsForPrint implements YCPDynamicCondition {
 			if(!XmlUtils.isVoid(outputDoc)){
 				YFCDocument document = YFCDocument.getDocumentFor(outputDoc);
 				YFCElement element = document.getDocumentElement();
-				YFCElement carrierPrefsDoc = element.getChildElement("CarrierPreferences");
-				if(!YFCElement.isVoid(carrierPrefsDoc)){
+				YFCElement carrierPrefsEle = element.getChildElement("CarrierPreferences");
+				if(!YFCElement.isVoid(carrierPrefsEle)){
 					YFCNodeList<YFCElement> carrierPrefList = element.getElementsByTagName("CarrierPreference");
 					if (carrierPrefList.getLength() != 0) {
 						for (int i = 0; i < carrierPrefList.getLength(); i++) {
